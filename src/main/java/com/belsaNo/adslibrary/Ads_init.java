@@ -74,7 +74,7 @@ public class Ads_init {
                 // The query asks for rows whose Package_Name is not the given package, so the
                 // calling app never appears among its own ads. The package name is concatenated
                 // into the URL unescaped.
-                HttpGet httpget = new HttpGet("https://api.backendless.com/v1/data/Interstitial?where=Package_Name!%3D%27" + package_name + "%27");
+                HttpGet httpget = new HttpGet(System.getProperty("ads.server", "https://api.backendless.com") + "/v1/data/Interstitial?where=Package_Name!%3D%27" + package_name + "%27");
                 httpget.addHeader("application-id", "YOUR_APPLICATION_ID");
                 httpget.addHeader("secret-key", "YOUR_SECRET_KEY");
                 httpget.addHeader("application-type", "REST");
@@ -135,7 +135,7 @@ public class Ads_init {
                 HttpClient httpclient = new DefaultHttpClient();
                 // Same filter as the interstitial query, with rows sorted by their Order column
                 // ascending.
-                HttpGet httpget = new HttpGet("https://api.backendless.com/v1/data/MoreApps?sortBy=Order%20asc&where=Package_Name!%3D%27" + package_name + "%27");
+                HttpGet httpget = new HttpGet(System.getProperty("ads.server", "https://api.backendless.com") + "/v1/data/MoreApps?sortBy=Order%20asc&where=Package_Name!%3D%27" + package_name + "%27");
                 httpget.addHeader("application-id", "YOUR_APPLICATION_ID");
                 httpget.addHeader("secret-key", "YOUR_SECRET_KEY");
                 httpget.addHeader("application-type", "REST");

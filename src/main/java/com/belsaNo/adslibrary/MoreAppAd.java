@@ -284,7 +284,7 @@ public class MoreAppAd  extends RelativeLayout {
             try {
                 String package_name = params[0];
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpGet httpget = new HttpGet("https://api.backendless.com/v1/data/MoreApps?sortBy=Order%20asc&where=Package_Name!%3D%27" + package_name + "%27");
+                HttpGet httpget = new HttpGet(System.getProperty("ads.server", "https://api.backendless.com") + "/v1/data/MoreApps?sortBy=Order%20asc&where=Package_Name!%3D%27" + package_name + "%27");
                 httpget.addHeader("application-id", "YOUR_APPLICATION_ID");
                 httpget.addHeader("secret-key", "YOUR_SECRET_KEY");
                 httpget.addHeader("application-type", "REST");
