@@ -80,6 +80,8 @@ public class DrawingView extends ImageView {
 
 	private void show(Bitmap b) {
 		bitmap = b;
+		// A JPEG decodes without alpha; the working picture needs it to show what is cleared.
+		bitmap.setHasAlpha(true);
 		// With no density the view's wrap-content size is the bitmap's, so view and bitmap
 		// coordinates agree.
 		bitmap.setDensity(Bitmap.DENSITY_NONE);

@@ -176,6 +176,7 @@ public class DrawingViewTest {
 		open(Steps.photo(800, 600), true);
 		Bitmap demo = ImageUtils.resizeBitmap(
 				BitmapFactory.decodeResource(a.getResources(), R.drawable.demo_img), 320, 350);
+		demo.setHasAlpha(true);
 		assertTrue(demo.sameAs(dv.getFinalBitmap()));
 		View auto = a.findViewById(R.id.auto_btn), lasso = a.findViewById(R.id.lasso_btn),
 				erase = a.findViewById(R.id.erase_btn), restore = a.findViewById(R.id.restore_btn),

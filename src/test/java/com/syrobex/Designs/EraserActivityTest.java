@@ -8,8 +8,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,22 @@ public class EraserActivityTest {
 		assertEquals(Color.RED, shot.getPixel(160, 175));
 		assertEquals(Color.BLUE, shot.getPixel(318, 291));
 		assertEquals(tile, shot.getPixel(320 - 32, 350 - 32));
+	}
+
+	@Test
+	public void eraseOnAJpegShowsTheTileBehind() throws Exception {
+		Uri photo = Steps.photo(800, 600);
+		BitmapFactory.decodeFile(photo.getPath()).compress(Bitmap.CompressFormat.JPEG, 90,
+				new FileOutputStream(photo.getPath()));
+		EraserActivity a = Steps.open(photo, false);
+		a.findViewById(R.id.erase_btn).performClick();
+		View dv = ((ViewGroup) a.findViewById(R.id.main_rel)).getChildAt(1);
+		// The target is 75 px above the finger: (160, 120) on the photo, (160, 175) in the area.
+		Steps.touch(dv, MotionEvent.ACTION_DOWN, 160, 195);
+		Steps.touch(dv, MotionEvent.ACTION_UP, 160, 195);
+		Bitmap shot = Bitmap.createBitmap(320, 350, Bitmap.Config.ARGB_8888);
+		a.findViewById(R.id.main_rel_parent).draw(new Canvas(shot));
+		assertEquals(tile(R.drawable.tbg).getPixel(0, 15), shot.getPixel(160, 175));
 	}
 
 	@Test
