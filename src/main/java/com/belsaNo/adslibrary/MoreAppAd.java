@@ -207,6 +207,9 @@ public class MoreAppAd  extends RelativeLayout {
     class MyAsyncTask extends AsyncTask<String,String,Void>
     {
         String server_response=null;
+        // Filled off the main thread; they replace the view's lists in onPostExecute.
+        ArrayList<String> app_names=new ArrayList<String>(), package_names=new ArrayList<String>();
+        ArrayList<Bitmap> app_icons=new ArrayList<Bitmap>();
 
         @Override
         protected void onPreExecute() {
@@ -229,12 +232,6 @@ public class MoreAppAd  extends RelativeLayout {
                    for(int i=0;i<array.length();i++)
                    {
                        JSONObject jsonObject=array.getJSONObject(i);
-                       // The name and package are added before the icon download, so an
-                       // IOException part way through leaves the name list one entry longer than
-                       // the icon list.
-                       app_names.add(jsonObject.optString("App_Name").toString());
-                       package_names.add(jsonObject.optString("Package_Name").toString());
-
                        String  uri=jsonObject.optString("App_Icon").toString();
                        URL url = new URL(uri);
                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -244,6 +241,12 @@ public class MoreAppAd  extends RelativeLayout {
                        // decodeStream may return null, and that null is still added, which keeps
                        // the indices of icons and names aligned.
                        app_icons.add(BitmapFactory.decodeStream(input));
+                       // The name and package follow the icon, so an IOException part way through
+                       // leaves the three lists the same length.
+                       app_names.add(jsonObject.optString("App_Name").toString());
+                       package_names.add(jsonObject.optString("Package_Name").toString());
+                       input.close();
+                       connection.disconnect();
                    }
                 }
                 else
@@ -265,6 +268,9 @@ public class MoreAppAd  extends RelativeLayout {
             // The grid is shown only when at least one icon entry was added.
             if(app_icons.size()>0)
             {
+                MoreAppAd.this.app_icons=app_icons;
+                MoreAppAd.this.app_names=app_names;
+                MoreAppAd.this.package_names=package_names;
                 gridView.setAdapter(new ImageAdapter(getContext(),app_icons,app_names));
                 ll.setVisibility(VISIBLE);
             }

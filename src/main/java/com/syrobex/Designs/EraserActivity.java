@@ -132,12 +132,14 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		// when it is true.
 		canclose=false;
 		// Runs one second after onCreate; width and height are already set by then. The tiled
-		// background and the import both depend on them.
+		// background and the import both depend on them. Nothing runs if the tutorial was
+		// skipped within that second.
 		main_rel.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				
+				if (isFinishing())
+					return;
 				tbg_img.setImageBitmap(ImageUtils.getTiledBitmap(EraserActivity.this, R.drawable.tbg, width, height));
 				importImageFromUri(getIntent().getData());
 			}

@@ -367,9 +367,15 @@ public class FeatherActivity extends Activity implements OnClickListener {
 					if (!pictureFileDir.exists()
 							&& !pictureFileDir.mkdirs()) {
 						Log.d("", "Can't create directory to save image.");
-						Toast.makeText(getApplicationContext(),
-								"Can't create directory to save image.",
-								Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(),
+										"Can't create directory to save image.",
+										Toast.LENGTH_LONG).show();
+							}
+						});
+						ringProgressDialog.dismiss();
 						return;
 					}
 					
@@ -511,8 +517,8 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 				// Once the 40% option has been used and the save still failed, it retries at 90%
 				// of the size each time: 1600, then 1440, then 1296, and so on until a write
-				// succeeds.
-				if (!rflag3 && !showDialog) {
+				// succeeds or the size is down to 1.
+				if (!rflag3 && !showDialog && dimen > 1) {
 					savePNGImage(pictureFile, (int) (dimen * 0.9f));
 				}
 			} catch (Exception e) {
@@ -603,7 +609,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 							seekBar.getProgress());
 
 				// Same 90% retry as in savePNGImage, applied once the 40% option has been used.
-				if (!rflag3 && !showDialog) {
+				if (!rflag3 && !showDialog && dimen > 1) {
 					saveJPGImage(pictureFile, (int) (dimen * 0.9f));
 				}
 			} catch (Exception e) {
@@ -698,7 +704,9 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			logo = null;
 		}
 		if (bitmap != null) {
-			bitmap.recycle();
+			// At zero feather this is EraserActivity.bitmap, which the editor still shows.
+			if (bitmap != EraserActivity.bitmap)
+				bitmap.recycle();
 			bitmap = null;
 		}
 

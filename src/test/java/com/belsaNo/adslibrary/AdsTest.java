@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -89,6 +90,14 @@ public class AdsTest {
         Steps.until(() -> stored.ll.getVisibility() == View.VISIBLE);
         assertApps(stored.gridView);
         assertEquals(View.INVISIBLE, none.ll.getVisibility());
+        // Loading again replaces the apps; a missing icon ends the list before its app.
+        for (int count : new int[] {3, 1}) {
+            Adapter shown = stored.gridView.getAdapter();
+            stored.load();
+            Steps.until(() -> stored.gridView.getAdapter() != shown);
+            assertEquals(count, stored.gridView.getCount());
+            Ads_init.moreapps_response = Ads_init.moreapps_response.replace("notes.png", "none.png");
+        }
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.syrobex.Designs;
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,9 +24,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The photo is fitted to 320 x 240: blue ground, red rectangle over 80..240 x 60..180. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +230,15 @@ public class DrawingViewTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Steps.until(a::isFinishing);
 		assertFalse(prefs.getBoolean("needForTut", true));
+
+		// Skipped within the first second, the import never starts.
+		prefs.edit().remove("needForTut").commit();
+		ActivityController<EraserActivity> early = Robolectric.buildActivity(EraserActivity.class).setup();
+		early.get().onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		early.destroy();
+		ShadowLooper.idleMainLooper(1001, MILLISECONDS);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test

@@ -71,6 +71,9 @@ public class FeatherActivityTest {
 	public void featherSoftensTheEdgeAndZeroMakesItSharpAgain() {
 		assertTrue(softPixels(0.2f) > 0);
 		assertEquals(0, softPixels(0));
+		// Leaving a feather screen at zero keeps the cut-out that the editor still shows.
+		Robolectric.buildActivity(FeatherActivity.class).setup().destroy();
+		assertFalse(EraserActivity.bitmap.isRecycled());
 	}
 
 	@Test
@@ -109,6 +112,11 @@ public class FeatherActivityTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(Color.GRAY, ((ColorDrawable) d.findViewById(R.id.btn_add_bg).getBackground()).getColor());
 		assertEquals(0xff3bc3f5, ((ColorDrawable) d.findViewById(R.id.btn_save_png).getBackground()).getColor());
+		// At 40% it retries ever smaller, then gives up with the same error.
+		for (int format : new int[] { R.id.btn_save_png, R.id.btn_save_jpg }) {
+			Steps.save(f, format, R.id.btn_save_jpg);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
 	}
 
 	@Test
