@@ -194,7 +194,7 @@ public class MoreAppAd  extends RelativeLayout {
 
     public void load()
     {
-        new MyAsyncTask().execute();
+        new IconsAsyncTask().execute();
     }
 
 
@@ -204,7 +204,7 @@ public class MoreAppAd  extends RelativeLayout {
     }
 
 
-    class MyAsyncTask extends AsyncTask<String,String,Void>
+    class IconsAsyncTask extends AsyncTask<String,String,Void>
     {
         String server_response=null;
         // Filled off the main thread; they replace the view's lists in onPostExecute.
@@ -314,8 +314,8 @@ public class MoreAppAd  extends RelativeLayout {
             super.onPostExecute(aVoid);
             Ads_init.setMoreapps_response(response);
             // Parsing starts only after the fetched response has been stored in the shared field,
-            // because MyAsyncTask reads it in onPreExecute.
-            new MyAsyncTask().execute();
+            // because IconsAsyncTask reads it in onPreExecute.
+            new IconsAsyncTask().execute();
         }
     }
 }

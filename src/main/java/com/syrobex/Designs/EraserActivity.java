@@ -69,7 +69,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	private ImageView tbg_img;
 	private Bitmap b = null;
 	private Animation animSlideUp, animSlideDown,scale_anim;
-	private boolean showDialog = false;
+	private boolean importFailed = false;
 	private TextView txt_undo, txt_redo;
 	private static final String MyPREFERENCES = "MyPrefs";
 	SharedPreferences sharedpreferences;
@@ -755,7 +755,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	private void importImageFromUri(final Uri imageUri) {
 
 		selectedImageUri = imageUri;
-		showDialog = false;
+		importFailed = false;
 		
 		final ProgressDialog ringProgressDialog = ProgressDialog.show(
 				EraserActivity.this, "", getResources().getString(R.string.importing_image), true);
@@ -774,7 +774,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 					else
 					{
 					if (selectedImageUri == null) {
-						showDialog=true;
+						importFailed=true;
 						ringProgressDialog.dismiss();
 						return;
 					}
@@ -796,16 +796,16 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 				}
 
 					if (b == null)
-						showDialog = true;
+						importFailed = true;
 
 					// Holds the progress dialog for at least one second, even on a fast import.
 					Thread.sleep(1000);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
-					showDialog = true;
+					importFailed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
-					showDialog = true;
+					importFailed = true;
 				}
 				ringProgressDialog.dismiss();
 			}
@@ -817,7 +817,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				canclose=true;
-				if (showDialog) {
+				if (importFailed) {
 					Toast.makeText(EraserActivity.this,
 							getResources().getString(R.string.import_error),
 							Toast.LENGTH_SHORT).show();

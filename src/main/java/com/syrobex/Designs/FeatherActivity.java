@@ -72,7 +72,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 	 * Set to true only after a file has been written. The progress dialog's dismiss listener reads
 	 * it to choose between opening the share screen and showing the resolution error.
 	 */
-	private boolean showDialog = false;
+	private boolean saved = false;
 	private ImageView tbg_img, main_img;
 	private RelativeLayout main_rel;
 	InterstitialAd mInterstitialAd;
@@ -270,76 +270,76 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		int normalWidth = (int) (bitmapDimsMax.outWidth * 0.4f);
 		int normalHeight = (int) (bitmapDimsMax.outHeight * 0.4f);
 
-		final Dialog saveOptDialog = new Dialog(FeatherActivity.this);
-		saveOptDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		saveOptDialog.setContentView(R.layout.layout_save);
+		final Dialog resolOptDialog = new Dialog(FeatherActivity.this);
+		resolOptDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		resolOptDialog.setContentView(R.layout.layout_save);
 
-		TextView btn_add_bg = (TextView) saveOptDialog
+		TextView btn_max_resol = (TextView) resolOptDialog
 				.findViewById(R.id.btn_add_bg);
-		btn_add_bg.setText(getResources().getString(R.string.max_resol) + "\n"
+		btn_max_resol.setText(getResources().getString(R.string.max_resol) + "\n"
 				+ maxWidth + " x " + maxHeight);
-		btn_add_bg.setTypeface(ttf);
+		btn_max_resol.setTypeface(ttf);
 		// Each option works once per save round. After use it is greyed out and given no click
 		// listener, so the user is pushed toward a smaller size after a failure.
 		if (rflag1) {
-			btn_add_bg.setOnClickListener(new OnClickListener() {
+			btn_max_resol.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					saveOptDialog.dismiss();
+					resolOptDialog.dismiss();
 					saveBitmap(maxWidth > maxHeight ? maxWidth : maxHeight);
 					rflag1 = false;
 				}
 			});
-			btn_add_bg.setBackgroundColor(Color.parseColor("#3bc3f5"));
-			btn_add_bg.setTextColor(Color.BLACK);
+			btn_max_resol.setBackgroundColor(Color.parseColor("#3bc3f5"));
+			btn_max_resol.setTextColor(Color.BLACK);
 		} else {
-			btn_add_bg.setBackgroundColor(Color.GRAY);
-			btn_add_bg.setTextColor(Color.parseColor("#3c000000"));
+			btn_max_resol.setBackgroundColor(Color.GRAY);
+			btn_max_resol.setTextColor(Color.parseColor("#3c000000"));
 		}
 
-		TextView btn_save_png = (TextView) saveOptDialog
+		TextView btn_high_resol = (TextView) resolOptDialog
 				.findViewById(R.id.btn_save_png);
-		btn_save_png.setText(getResources().getString(R.string.high_resol)
+		btn_high_resol.setText(getResources().getString(R.string.high_resol)
 				+ "\n" + highWidth + " x " + highHeight);
-		btn_save_png.setTypeface(ttf);
+		btn_high_resol.setTypeface(ttf);
 		if (rflag2) {
-			btn_save_png.setOnClickListener(new OnClickListener() {
+			btn_high_resol.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					saveOptDialog.dismiss();
+					resolOptDialog.dismiss();
 					saveBitmap(highWidth > highHeight ? highWidth : highHeight);
 					rflag2 = false;
 				}
 			});
-			btn_save_png.setBackgroundColor(Color.parseColor("#3bc3f5"));
-			btn_save_png.setTextColor(Color.BLACK);
+			btn_high_resol.setBackgroundColor(Color.parseColor("#3bc3f5"));
+			btn_high_resol.setTextColor(Color.BLACK);
 		} else {
-			btn_save_png.setBackgroundColor(Color.GRAY);
-			btn_save_png.setTextColor(Color.parseColor("#3c000000"));
+			btn_high_resol.setBackgroundColor(Color.GRAY);
+			btn_high_resol.setTextColor(Color.parseColor("#3c000000"));
 		}
 
-		TextView btn_save_jpg = (TextView) saveOptDialog
+		TextView btn_normal_resol = (TextView) resolOptDialog
 				.findViewById(R.id.btn_save_jpg);
-		btn_save_jpg.setText(getResources().getString(R.string.normal_resol));
-		btn_save_jpg.setTypeface(ttf);
+		btn_normal_resol.setText(getResources().getString(R.string.normal_resol));
+		btn_normal_resol.setTypeface(ttf);
 		if (rflag3) {
-			btn_save_jpg.setOnClickListener(new OnClickListener() {
+			btn_normal_resol.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					saveOptDialog.dismiss();
+					resolOptDialog.dismiss();
 					saveBitmap(normalWidth > normalHeight ? normalWidth : normalHeight);
 					rflag3 = false;
 				}
 			});
-			btn_save_jpg.setBackgroundColor(Color.parseColor("#3bc3f5"));
-			btn_save_jpg.setTextColor(Color.BLACK);
+			btn_normal_resol.setBackgroundColor(Color.parseColor("#3bc3f5"));
+			btn_normal_resol.setTextColor(Color.BLACK);
 		} else {
-			btn_save_jpg.setBackgroundColor(Color.GRAY);
-			btn_save_jpg.setTextColor(Color.parseColor("#3c000000"));
+			btn_normal_resol.setBackgroundColor(Color.GRAY);
+			btn_normal_resol.setTextColor(Color.parseColor("#3c000000"));
 		}
 		
-		saveOptDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
-		saveOptDialog.show();
+		resolOptDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+		resolOptDialog.show();
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 		// Reset before the thread starts, so a save that fails ends in the resolution error
 		// dialog.
-		showDialog = false;
+		saved = false;
 		final ProgressDialog ringProgressDialog = ProgressDialog.show(
 				FeatherActivity.this, "", getString(R.string.save_image_),
 				true);
@@ -409,7 +409,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (showDialog) {
+				if (saved) {
 
 					Toast.makeText(
 							getApplicationContext(),
@@ -493,7 +493,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
 			ostream.flush();
 			ostream.close();
-			showDialog = true;
+			saved = true;
 
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.fromFile(pictureFile)));
@@ -518,7 +518,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 				// Once the 40% option has been used and the save still failed, it retries at 90%
 				// of the size each time: 1600, then 1440, then 1296, and so on until a write
 				// succeeds or the size is down to 1.
-				if (!rflag3 && !showDialog && dimen > 1) {
+				if (!rflag3 && !saved && dimen > 1) {
 					savePNGImage(pictureFile, (int) (dimen * 0.9f));
 				}
 			} catch (Exception e) {
@@ -588,7 +588,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			// save options dialog.
 			logo.recycle();
 
-			showDialog = true;
+			saved = true;
 
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.fromFile(pictureFile)));
@@ -609,7 +609,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 							seekBar.getProgress());
 
 				// Same 90% retry as in savePNGImage, applied once the 40% option has been used.
-				if (!rflag3 && !showDialog && dimen > 1) {
+				if (!rflag3 && !saved && dimen > 1) {
 					saveJPGImage(pictureFile, (int) (dimen * 0.9f));
 				}
 			} catch (Exception e) {
