@@ -55,12 +55,8 @@ public class Ads_init {
         return interstitial_response;
     }
 
-    /**
-     * Writes the static field through an instance reference, so the value is visible to all
-     * instances and to the static getters.
-     */
     public void setInterstitial_response(String interstitial_response) {
-        this.interstitial_response = interstitial_response;
+        Ads_init.interstitial_response = interstitial_response;
     }
 
     class InterstitialAsyncTask extends AsyncTask<String, String, Void> {

@@ -150,7 +150,6 @@ public class MoreAppAd  extends RelativeLayout {
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View gridView = new View(mContext);
                 grid = inflater.inflate(R.layout.moreapp_ad_item, null);
             }
 
@@ -164,8 +163,7 @@ public class MoreAppAd  extends RelativeLayout {
             ImageView imageView=(ImageView)grid.findViewById(R.id.app_icon);
             imageView.setAnimation(scale_anim);
             imageView.startAnimation(scale_anim);
-            Bitmap b = bitmaps.get(position);
-            imageView.setImageBitmap(b);
+            imageView.setImageBitmap(bitmaps.get(position));
 
             return grid;
         }
@@ -232,7 +230,7 @@ public class MoreAppAd  extends RelativeLayout {
                    for(int i=0;i<array.length();i++)
                    {
                        JSONObject jsonObject=array.getJSONObject(i);
-                       String  uri=jsonObject.optString("App_Icon").toString();
+                       String  uri=jsonObject.optString("App_Icon");
                        URL url = new URL(uri);
                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                        connection.setDoInput(true);
@@ -243,8 +241,8 @@ public class MoreAppAd  extends RelativeLayout {
                        app_icons.add(BitmapFactory.decodeStream(input));
                        // The name and package follow the icon, so an IOException part way through
                        // leaves the three lists the same length.
-                       app_names.add(jsonObject.optString("App_Name").toString());
-                       package_names.add(jsonObject.optString("Package_Name").toString());
+                       app_names.add(jsonObject.optString("App_Name"));
+                       package_names.add(jsonObject.optString("Package_Name"));
                        input.close();
                        connection.disconnect();
                    }

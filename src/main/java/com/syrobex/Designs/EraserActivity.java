@@ -119,12 +119,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int sh = displaymetrics.heightPixels;
-		int sw = displaymetrics.widthPixels;
-		width = sw;
+		width = displaymetrics.widthPixels;
 		// The drawing area is the full screen height minus 120dp. On a 1920px-tall screen at
 		// density 3 that is 1920 - 360 = 1560.
-		height = sh - ImageUtils.dpToPx(this, 120);
+		height = displaymetrics.heightPixels - ImageUtils.dpToPx(this, 120);
 
 		curBgType = 1;
 		

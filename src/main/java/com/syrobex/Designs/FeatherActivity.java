@@ -109,12 +109,10 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int sh = displaymetrics.heightPixels;
-		int sw = displaymetrics.widthPixels;
-		width = sw;
+		width = displaymetrics.widthPixels;
 		// The image area is the screen height minus 105dp, which is left for the rest of the
 		// layout.
-		height = sh - ImageUtils.dpToPx(FeatherActivity.this, 105);
+		height = displaymetrics.heightPixels - ImageUtils.dpToPx(FeatherActivity.this, 105);
 		dimension = width;
 
 		// curBgType 1 to 6 selects one of the tiled backgrounds tbg to tbg5. Any other value keeps
@@ -413,7 +411,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.saved).toString() + " "
+							getString(R.string.saved) + " "
 									+ filename, Toast.LENGTH_SHORT).show();
 
 					Intent intent = new Intent(FeatherActivity.this,
@@ -434,7 +432,6 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 				} else {
 
-					Builder alert = null;
 					int style = 0;
 					// Theme_DeviceDefault_Dialog exists from API 14, which is why the version
 					// check is needed.
@@ -443,7 +440,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 					} else
 						style = android.R.style.Theme_Dialog;
 
-					alert = new Builder(FeatherActivity.this, style);
+					Builder alert = new Builder(FeatherActivity.this, style);
 					alert.setTitle(getResources().getString(
 							R.string.resolution_error_title));
 					alert.setMessage(getResources().getString(
