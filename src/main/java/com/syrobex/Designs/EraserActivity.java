@@ -563,7 +563,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 						rel_up_btns.setVisibility(View.GONE);
 						rel_desc.setVisibility(View.GONE);
 						rel_desc.clearAnimation();
-						int style = Build.VERSION.SDK_INT >= 14
+						int style = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 								? android.R.style.Theme_DeviceDefault_Dialog
 								: android.R.style.Theme_Dialog;
 						final Dialog dialog = new Dialog(EraserActivity.this, style);
@@ -611,7 +611,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		// other button only closes the dialog.
 		if(isTutOpen)
 		{
-			int style = Build.VERSION.SDK_INT >= 14
+			int style = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 					? android.R.style.Theme_DeviceDefault_Dialog
 					: android.R.style.Theme_Dialog;
 			AlertDialog alertDialog =new AlertDialog.Builder(this,style)
@@ -1081,7 +1081,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			} else {
 				((RelativeLayout) btnArr[c]).getChildAt(0).setBackgroundResource(
 						R.drawable.crop_buttons);
-				btnArr1[c].setBackgroundColor(0);
+				btnArr1[c].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		if (type == R.id.erase_btn_lay) {

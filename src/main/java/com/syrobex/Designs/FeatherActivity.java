@@ -435,7 +435,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 					int style = 0;
 					// Theme_DeviceDefault_Dialog exists from API 14, which is why the version
 					// check is needed.
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						style = android.R.style.Theme_DeviceDefault_Dialog;
 					} else
 						style = android.R.style.Theme_Dialog;

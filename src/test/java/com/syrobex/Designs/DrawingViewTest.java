@@ -8,6 +8,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -216,7 +217,7 @@ public class DrawingViewTest {
 		View rel = a.findViewById(R.id.main_rel);
 		Steps.touch(rel, ACTION_DOWN, 100, 100);
 		Steps.touch(rel, ACTION_UP, 100, 100);
-		SharedPreferences prefs = a.getSharedPreferences("MyPrefs", 0);
+		SharedPreferences prefs = a.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("needForTut", true));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,7 +49,7 @@ public class Steps {
 		if (System.getProperty("ads.server") == null)
 			System.setProperty("ads.server", "http://127.0.0.1:1");
 		if (!tutorial)
-			RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
+			RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
 					.putBoolean("needForTut", false).commit();
 		EraserActivity a = Robolectric.buildActivity(EraserActivity.class,
 				new Intent(null, data)).setup().get();
